@@ -16,7 +16,7 @@ public class BrineVo {
 	public static void main(String[] args) {
 		Scanner s = new Scanner(System.in);
 
-		while (!field.checkWin(1 - field.getPlayer())) {
+		while (!field.checkWin(1 - field.getPlayer()) && !field.checkDraw()) {
 			System.out.format("%s%n", field);
 			field.evaluatePlayerZero();
 			if (field.getPlayer() == 2) {

@@ -10,9 +10,8 @@ public class BrineVo {
     public static void main(String[] args) {
 
         Scanner s = new Scanner(System.in);
-        // Loops until the player who just moved has four in a row; a full board without a win does
-        // not end the loop here.
-        while (!field.checkWin(1 - field.getPlayer())) {
+        // Loops until the player who just moved has four in a row or the board is full.
+        while (!field.checkWin(1 - field.getPlayer()) && !field.checkDraw()) {
             System.out.format("%s%n", field);
             // The result is discarded.
             field.evaluatePlayerZero();
