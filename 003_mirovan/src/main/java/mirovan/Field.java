@@ -186,9 +186,9 @@ public class Field {
      */
     public boolean isBoardFull() {
         for (int color = 1; color <= game.colors; color += 1) {
-            // The board counts as full once every color's mask covers all cells; free cells may
-            // remain if every color is adjacent to them.
-            if (Long.bitCount(fields[color]) < game.width * game.height)
+            // A cell is blocked for a color when it is used or next to that color; the board
+            // counts as full once every cell is blocked for every color.
+            if (Long.bitCount(fields[color] | used) < game.width * game.height)
                 return false;
         }
         return true;
