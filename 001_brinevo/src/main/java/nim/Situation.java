@@ -239,9 +239,11 @@ public class Situation {
                 }
                 n = 1;
             }
-            // The successor's init and numbering are built from its own reduced rows, so its
-            // config numbers do not use this situation's bases.
-            return new Situation(successorRows);
+            // The successor keeps this situation's initial rows, and so its bases and numbering.
+            Situation successor = new Situation(init);
+            successor.rows = successorRows;
+            successor.computeTotal();
+            return successor;
         }
 
         public void remove() {
