@@ -48,9 +48,9 @@ public class BitField extends AbstractField {
 
 		// Dividing w * H1 one bits by H1 one bits leaves one bit every H1 bits; for 7 by 6 that is
 		// bits 0, 7, 14, up to 42.
-		BOTTOM = ((1L << (w * H1)) - 1L) / ((1L << H1) - 1L);
+		BOTTOM = Long.divideUnsigned(-1L >>> (64 - w * H1), -1L >>> (64 - H1));
 		TOP = BOTTOM << height;
-		FIELD = ((1L << (w * H1)) - 1L) ^ TOP;
+		FIELD = (-1L >>> (64 - w * H1)) ^ TOP;
 
 		history = new int[width * height];
 	}
@@ -112,8 +112,8 @@ public class BitField extends AbstractField {
 		// Both wins are tested before the draw, since the move that fills the board may also win.
 		if (checkDraw()) return 0;
 
-		//Getting some fields completely free from any player
-		long empty = ((1L << (width * H1)) - 1L) ^ players[0] ^ players[1];
+		//Getting some fields completely free from any player, leaving out the empty top row
+		long empty = FIELD ^ players[0] ^ players[1];
 
 		int[] poss = new int[2];//My possibilities and possibilities of the opponent
 

@@ -42,6 +42,7 @@ public class Strategy {
  			}
  		}
 
+		double alphaStart = alpha;
 		boolean found = false; // This helps to avoid -1 version values in decisions
 		// Taken before makeMove, so mul turns player 0's score into the view of the player moving
 		// here.
@@ -81,8 +82,9 @@ public class Strategy {
 			}
 		}
 
- 		//Store this hash so it can be retrieved later
- 		if (field instanceof BitField) hashMap.put(((BitField)field).getConfig(), alpha);
+ 		//Store this hash so it can be retrieved later; a value not above the starting alpha is only
+ 		//an upper bound of the true one and is not stored.
+ 		if (field instanceof BitField && alpha > alphaStart) hashMap.put(((BitField)field).getConfig(), alpha);
 		return alpha;
 	}
 

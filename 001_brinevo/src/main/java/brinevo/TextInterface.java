@@ -22,7 +22,10 @@ public class TextInterface {
 
 			if (field.getPlayer() == HUMAN) {
 				System.out.format("Input row number >");
-				field.makeMove(s.nextInt());
+				// Text is skipped; a column outside the board or a full one is asked for again.
+				while (!s.hasNextInt()) s.next();
+				int column = s.nextInt();
+				if (column >= 0 && column < field.width && field.isOpen(column)) field.makeMove(column);
 			} else strategy.makeMove(TIMELIMIT);
 		}
 		System.out.format("%s%n", field);

@@ -274,8 +274,9 @@ public class DrabeZo {
             }
             if (result) System.out.println("Nobody was fooled ...");
         } else if (active) {
-            // Sniffing mutates the shared verif object and is never undone, so knowledge gained in
-            // one branch carries over into later sibling branches.
+            // Sniffing works on a clone, so knowledge gained in one branch stays out of its sibling
+            // branches.
+            verif = (Verifier) verif.clone();
             verif.sniffs();
             // Each alternative restarts from a clone of net so that the previous branch's changes
             // to the channel are discarded.
@@ -308,6 +309,8 @@ public class DrabeZo {
                 aliceCopy.read();
                 communication = "Alice reads ...";
                 result = simulate(aliceCopy, bob, verif, !active, Internet, depth + 1);
+                // Restores the channel, as the guards below read it.
+                Internet = (Message) net.clone();
             }
             if (result && alice.canSend()) {
                 Internet = (Message) net.clone();
@@ -323,6 +326,7 @@ public class DrabeZo {
                     communication = "Alice sends to Verifier ...";
                     result = simulate(aliceCopy, bob, verif, !active, Internet, depth + 1);
                 }
+                Internet = (Message) net.clone();
             }
             if (result && bob.canRead()) {
                 Internet = (Message) net.clone();
@@ -330,6 +334,7 @@ public class DrabeZo {
                 bobCopy.read();
                 communication = "Bob reads ...";
                 result = simulate(alice, bobCopy, verif, !active, Internet, depth + 1);
+                Internet = (Message) net.clone();
             }
             if (result && bob.canSend()) {
                 Internet = (Message) net.clone();

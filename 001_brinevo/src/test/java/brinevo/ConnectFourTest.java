@@ -3,6 +3,8 @@ package brinevo;
 import static org.junit.Assert.*;
 
 import java.util.function.Supplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.After;
 import org.junit.Test;
 
@@ -26,6 +28,58 @@ public class ConnectFourTest {
 	public void textInterfaceBeatsCarelessUser() throws Exception {
 		String out = Console.run("0 6 0 6 0 6 1 5 1 5 1 5", () -> TextInterface.main(new String[0]));
 		assertTrue(out.endsWith("You lost."));
+		// text and columns off the board are asked for again
+		out = Console.run("x 7 -1 0 6 0 6 0 6 1 5 1 5 1 5", () -> TextInterface.main(new String[0]));
+		assertTrue(out.endsWith("You lost."));
+	}
+
+	/** The same field seen as a plain AbstractField, so that Strategy searches it without its cache. */
+	static class Uncached extends AbstractField {
+		final BitField field = new BitField(7, 6);
+
+		Uncached() {
+			super(7, 6);
+		}
+
+		public void makeMove(int column) {
+			field.makeMove(column);
+			turnCounter++;
+		}
+
+		public void undoMove() {
+			field.undoMove();
+			turnCounter--;
+		}
+
+		public boolean checkWin(int player) {
+			return field.checkWin(player);
+		}
+
+		public double evaluatePlayerZero() {
+			return field.evaluatePlayerZero();
+		}
+
+		public int getField(int x, int y) {
+			return field.getField(x, y);
+		}
+
+		public boolean isOpen(int column) {
+			return field.isOpen(column);
+		}
+	}
+
+	/** @return the values that Strategy printed for the search depths 0 to 4 */
+	static String values(AbstractField field) throws Exception {
+		String out = Console.run("", () -> new Strategy(play(field, "0 0 2 4")).makeMove(200));
+		StringBuilder values = new StringBuilder();
+		for (Matcher m = Pattern.compile("Depth [0-4], value \\S+").matcher(out); m.find();) values.append(m.group());
+		return values.toString();
+	}
+
+	/** Each depth is searched over the whole window, so its value is exact with or without the cache. */
+	@Test
+	public void strategyCacheKeepsTheSearchValues() throws Exception {
+		assertEquals(values(new Uncached()), values(new BitField(7, 6)));
 	}
 
 	@Test

@@ -17,7 +17,15 @@ public class BrineVo {
             field.evaluatePlayerZero();
             if (field.getPlayer() == 0) {
                 System.out.format("Input row number >");
-                field.makeMove(s.nextInt());
+                // Text is skipped; a column that makeMove refuses is reported and asked for again.
+                while (!s.hasNextInt()) {
+                    s.next();
+                }
+                try {
+                    field.makeMove(s.nextInt());
+                } catch (RuntimeException e) {
+                    System.out.format("%s%n", e.getMessage());
+                }
             } else {
                 long startTime = System.nanoTime();
                 startTime = System.nanoTime();

@@ -44,7 +44,8 @@ public class OlderConnectFourTest {
     @Test
     public void computerMakesItsFourAfterTheUser() {
         BrineVo.field = play(new BitField(7, 6), "1 0 1 0 1 0");
-        String out = runBrineVo("6");
+        String out = runBrineVo("x 9 6");
+        assertTrue(out, out.contains("Column 9 out of range [0,6]"));
         assertTrue(out, out.contains("value 1.000000, decision 0"));
         assertTrue(BrineVo.field.checkWin(1));
     }
