@@ -31,26 +31,26 @@ public class Field {
     /** Counter of moves, also used as index into the undo backups and to determine the current player. */
     private int turnCounter = 0;
 
-    public Field(MiroVan boxes) {
+    public Field(MiroVan game) {
         // One bit per cell in a long, so more than 64 cells cannot be represented; a 4x4 board
         // uses 16 bits.
-        if (boxes.width * boxes.height > 64)
+        if (game.width * game.height > 64)
             throw new RuntimeException("Field too big, maximum of 64 positions!");
 
         // initialize easily accessible properties
-        game = boxes;
+        this.game = game;
         // colors are numbered 1..colors, index 0 stays unused
-        fields = new long[boxes.colors + 1];
-        contents = new int[boxes.width][boxes.height];
+        fields = new long[game.colors + 1];
+        contents = new int[game.width][game.height];
         // Each move fills at least one cell, so width * height bounds the number of moves the undo
         // arrays must hold.
-        movePositions = new int[boxes.width * boxes.height];
-        moveColors = new int[boxes.width * boxes.height];
-        moveDirections = new int[boxes.width * boxes.height];
-        moveBackups = new long[boxes.width * boxes.height];
+        movePositions = new int[game.width * game.height];
+        moveColors = new int[game.width * game.height];
+        moveDirections = new int[game.width * game.height];
+        moveBackups = new long[game.width * game.height];
 
         // create masks for rapid neighbor detection
-        masks = new long[boxes.width][boxes.height];
+        masks = new long[game.width][game.height];
         // Masks depend only on the board size, so they are computed once here and never change.
         makeMasks();
     }
