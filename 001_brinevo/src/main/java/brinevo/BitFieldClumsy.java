@@ -75,8 +75,7 @@ public class BitFieldClumsy extends AbstractField {
 		if (checkWin(1)) return -1;
 		
 		// No draw test is made, so a full board without a winner is scored by evaluate.
-		double e = evaluate(0) - evaluate(1);
-		return e;
+		return evaluate(0) - evaluate(1);
 	}
 
 	public double evaluate(int player) {

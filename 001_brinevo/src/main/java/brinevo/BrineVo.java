@@ -27,7 +27,6 @@ public class BrineVo {
 				System.out.format("Evaluation 1 : %f%n", field.evaluate(1));
 			} else {
 				long startTime = System.nanoTime();
-				startTime = System.nanoTime();
 				double v;
 				if (field.getPlayer() == 10) {
 				    v = iterativeDeepening(1000);

@@ -110,8 +110,7 @@ public class BitField extends AbstractField{
         if(checkWin(1)){
             return -1.0;
         }
-        double e = evaluate(0) - evaluate(1);
-        return e;
+        return evaluate(0) - evaluate(1);
 
     }
     

@@ -28,7 +28,6 @@ public class BrineVo {
                 }
             } else {
                 long startTime = System.nanoTime();
-                startTime = System.nanoTime();
                 double v = iterativeDeepening(1000);
                 startTime = (System.nanoTime() - startTime);
                 System.out.format("Alpha-Beta-Pruning : %fms, value %f, decision %d%n", (double) startTime / 1000000, v, bestPosition);
