@@ -29,7 +29,7 @@ public class TextInterface {
 			} else strategy.makeMove(TIMELIMIT);
 		}
 		System.out.format("%s%n", field);
-		if (field.checkWin(HUMAN)) System.out.format("You won.", args);
+		if (field.checkWin(HUMAN)) System.out.format("You won.");
 		else if (field.checkDraw()) System.out.format("The game is a draw.");
 		else System.out.format("You lost.");
 	}

@@ -25,7 +25,7 @@ public class Nim {
         // * Print the game situation;
         // * Interactively ask the human player the number of
         //   the row and the total number of matches to be removed.
-        main: while (!s.gameOver()) {
+        while (!s.gameOver()) {
 
             // Player numbers are printed as 1 or 2.
             System.out.format("Player %d%n%s%n", (1 + player), s);
