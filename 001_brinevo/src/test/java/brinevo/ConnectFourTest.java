@@ -26,10 +26,8 @@ public class ConnectFourTest {
 
 	@Test
 	public void textInterfaceBeatsCarelessUser() throws Exception {
-		String out = Console.run("0 6 0 6 0 6 1 5 1 5 1 5", () -> TextInterface.main(new String[0]));
-		assertTrue(out.endsWith("You lost."));
 		// text and columns off the board are asked for again
-		out = Console.run("x 7 -1 0 6 0 6 0 6 1 5 1 5 1 5", () -> TextInterface.main(new String[0]));
+		String out = Console.run("x 7 -1 0 6 0 6 0 6 1 5 1 5 1 5", () -> TextInterface.main(new String[0]));
 		assertTrue(out.endsWith("You lost."));
 	}
 
